@@ -1,0 +1,73 @@
+/*
+ * Stand-in for the native notes library (libnotes), not the real one.
+ *
+ * JNI_OnLoad binds each native method of com.lanrovan.notes.NativeLibrary that the Java code calls
+ * to a function here that calls the static method of the same name and signature in the Java
+ * stand-in, com.lanrovan.notes.NotesStandIn (stubs/libnotes/java), and returns its result. An
+ * exception thrown there stays pending, so it reaches the Java caller unchanged.
+ */
+#include <jni.h>
+
+#define P(...) __VA_ARGS__
+#define S "Ljava/lang/String;"
+
+/* kind of result, name, signature, parameters after (env, class), arguments handed on */
+#define NATIVES(X) \
+	X(Void, jniInitThread, "()V", (), ()) \
+	X(Void, jniTermThread, "()V", (), ()) \
+	X(Object, jniGetMessage, "(I)" S, (, jint a), (, a)) \
+	X(Object, jniGetServers, "(" S ")[" S, (, jstring a), (, a)) \
+	X(Object, jniGetDatabases, "(" S S ")[Lcom/lanrovan/notes/DatabaseInfo;", (, jstring a, jstring b), (, a, b)) \
+	X(Void, jniCreateDatabase, "(" S S S ")V", (, jstring a, jstring b, jstring c), (, a, b, c)) \
+	X(Int, jniOpenDatabase, "(" S S S ")I", (, jstring a, jstring b, jstring c), (, a, b, c)) \
+	X(Int, jniReopenDatabase, "(I)I", (, jint a), (, a)) \
+	X(Void, jniCloseDatabase, "(I)V", (, jint a), (, a)) \
+	X(Void, jniDeleteDatabase, "(" S S S ")V", (, jstring a, jstring b, jstring c), (, a, b, c)) \
+	X(Object, jniGetDatabaseTitle, "(I)" S, (, jint a), (, a)) \
+	X(Void, jniSetDatabaseTitle, "(I" S ")V", (, jint a, jstring b), (, a, b))
+
+#define TYPE_Void void
+#define TYPE_Int jint
+#define TYPE_Object jobject
+#define RETURN_Void
+#define RETURN_Int return
+#define RETURN_Object return
+
+#define INDEX(kind, name, sig, params, args) i_##name,
+enum { NATIVES(INDEX) COUNT };
+
+static jclass standin;
+static jmethodID ids[COUNT];
+
+#define FUNCTION(kind, name, sig, params, args) \
+	static TYPE_##kind JNICALL c_##name(JNIEnv *env, jclass cls P params) \
+	{ \
+		RETURN_##kind (*env)->CallStatic##kind##Method(env, standin, ids[i_##name] P args); \
+	}
+NATIVES(FUNCTION)
+
+#define ENTRY(kind, name, sig, params, args) { #name, sig, (void *) c_##name },
+static JNINativeMethod methods[] = { NATIVES(ENTRY) };
+
+JNIEXPORT jint JNICALL JNI_OnLoad(JavaVM *vm, void *reserved)
+{
+	JNIEnv *env;
+	jclass library, cls;
+	int i;
+
+	if ((*vm)->GetEnv(vm, (void **) &env, JNI_VERSION_1_6) != JNI_OK)
+		return JNI_ERR;
+	library = (*env)->FindClass(env, "com/lanrovan/notes/NativeLibrary");
+	cls = (*env)->FindClass(env, "com/lanrovan/notes/NotesStandIn");
+	if (library == NULL || cls == NULL)
+		return JNI_ERR;
+	standin = (*env)->NewGlobalRef(env, cls);
+	for (i = 0; i < COUNT; i++) {
+		ids[i] = (*env)->GetStaticMethodID(env, standin, methods[i].name, methods[i].signature);
+		if (ids[i] == NULL)
+			return JNI_ERR;
+	}
+	if ((*env)->RegisterNatives(env, library, methods, COUNT) != 0)
+		return JNI_ERR;
+	return JNI_VERSION_1_6;
+}
