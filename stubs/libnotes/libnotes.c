@@ -10,6 +10,8 @@
 
 #define P(...) __VA_ARGS__
 #define S "Ljava/lang/String;"
+#define ITEM "Lcom/lanrovan/notes/item/Item;"
+#define TIME "Lcom/lanrovan/notes/item/LocalTime;"
 
 /* kind of result, name, signature, parameters after (env, class), arguments handed on */
 #define NATIVES(X) \
@@ -24,7 +26,31 @@
 	X(Void, jniCloseDatabase, "(I)V", (, jint a), (, a)) \
 	X(Void, jniDeleteDatabase, "(" S S S ")V", (, jstring a, jstring b, jstring c), (, a, b, c)) \
 	X(Object, jniGetDatabaseTitle, "(I)" S, (, jint a), (, a)) \
-	X(Void, jniSetDatabaseTitle, "(I" S ")V", (, jint a, jstring b), (, a, b))
+	X(Void, jniSetDatabaseTitle, "(I" S ")V", (, jint a, jstring b), (, a, b)) \
+	X(Int, jniCreateDocument, "(I)I", (, jint a), (, a)) \
+	X(Int, jniOpenDocument, "(II)I", (, jint a, jint b), (, a, b)) \
+	X(Int, jniOpenDocumentByUNID, "(IJJ)I", (, jint a, jlong b, jlong c), (, a, b, c)) \
+	X(Void, jniUpdateDocument, "(II)V", (, jint a, jint b), (, a, b)) \
+	X(Void, jniCloseDocument, "(I)V", (, jint a), (, a)) \
+	X(Void, jniDeleteDocument, "(III)V", (, jint a, jint b, jint c), (, a, b, c)) \
+	X(Object, jniGetUniversalNoteID, "(I)Lcom/lanrovan/notes/UNID;", (, jint a), (, a)) \
+	X(Int, jniGetNoteID, "(I)I", (, jint a), (, a)) \
+	X(Int, jniGetNoteClass, "(I)I", (, jint a), (, a)) \
+	X(Object, jniGetItemList, "(I)[Lcom/lanrovan/notes/ItemInfo;", (, jint a), (, a)) \
+	X(Int, jniGetItemFlags, "(I" S ")I", (, jint a, jstring b), (, a, b)) \
+	X(Int, jniGetItemType, "(I" S ")I", (, jint a, jstring b), (, a, b)) \
+	X(Object, jniGetBinaryItem, "(I" S ")[B", (, jint a, jstring b), (, a, b)) \
+	X(Object, jniGetItem, "(I" S ")" ITEM, (, jint a, jstring b), (, a, b)) \
+	X(Void, jniSetItemNUMBER, "(I" S "D)V", (, jint a, jstring b, jdouble c), (, a, b, c)) \
+	X(Void, jniSetItemNUMBERRANGE, "(I" S "[D)V", (, jint a, jstring b, jobject c), (, a, b, c)) \
+	X(Void, jniSetItemTEXT, "(I" S S ")V", (, jint a, jstring b, jstring c), (, a, b, c)) \
+	X(Void, jniSetItemTEXTLIST, "(I" S "[" S ")V", (, jint a, jstring b, jobject c), (, a, b, c)) \
+	X(Void, jniSetItemTIME, "(I" S TIME ")V", (, jint a, jstring b, jobject c), (, a, b, c)) \
+	X(Void, jniSetItemTIMERANGE, "(I" S "[" TIME ")V", (, jint a, jstring b, jobject c), (, a, b, c)) \
+	X(Object, jniGetModifiedDate, "(I)Ljava/util/Date;", (, jint a), (, a)) \
+	X(Object, jniGetAccessedDate, "(I)Ljava/util/Date;", (, jint a), (, a)) \
+	X(Object, jniConvertDateTimeToString, "(" TIME ")" S, (, jobject a), (, a)) \
+	X(Object, jniConvertStringToDateTime, "(" S ")" TIME, (, jstring a), (, a))
 
 #define TYPE_Void void
 #define TYPE_Int jint

@@ -1,11 +1,19 @@
 package com.lanrovan.notes;
 
+import com.lanrovan.notes.item.Item;
+import com.lanrovan.notes.item.LocalTime;
+
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Random;
 import java.util.TreeMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Stand-in for the native notes library, not the real one. stubs/libnotes/libnotes.c hands each
@@ -21,6 +29,11 @@ final class NotesStandIn
 	{
 		final String file ;
 		String title = "" ;
+		/**
+		 * Saved notes by note id, deleted ones kept with their mark.
+		 */
+		final TreeMap<Integer, Note> notes = new TreeMap<>( ) ;
+		int lastNoteId = 0 ;
 
 		Db( String file )
 		{
@@ -29,14 +42,87 @@ final class NotesStandIn
 	}
 
 	/**
+	 * One item: single values are kept as arrays of one. A number holds double[], a text String[],
+	 * a time LocalTime[], a formula its byte[], a composite its markup String, a NOTEREF_LIST UNID[].
+	 */
+	static final class Field
+	{
+		final String name ;
+		final int type ;
+		final int flags ;
+		final Object value ;
+
+		Field( String name, int type, int flags, Object value )
+		{
+			this.name = name ;
+			this.type = type ;
+			this.flags = flags ;
+			this.value = value ;
+		}
+	}
+
+	/**
+	 * A note: the saved one in Db.notes, or the working copy of an open handle.
+	 */
+	static final class Note
+	{
+		final int noteClass ;
+		final UNID unid ;
+		int id = 0 ;
+		boolean deleted = false ;
+		/**
+		 * Items by lower-case name, in the order set.
+		 */
+		Map<String, Field> items = new LinkedHashMap<>( ) ;
+		LocalTime created = now( ), modified = created, accessed = created ;
+
+		Note( int noteClass, UNID unid )
+		{
+			this.noteClass = noteClass ;
+			this.unid = unid ;
+		}
+
+		Note copy( )
+		{
+			Note note = new Note( noteClass, unid ) ;
+			note.id = id ;
+			note.deleted = deleted ;
+			note.items = new LinkedHashMap<>( items ) ;
+			note.created = created ;
+			note.modified = modified ;
+			note.accessed = accessed ;
+			return( note ) ;
+		}
+	}
+
+	/**
+	 * An open note handle: the database handle it was opened through and its working copy.
+	 */
+	static final class Open
+	{
+		final int dbhandle ;
+		final Db db ;
+		final Note note ;
+
+		Open( int dbhandle, Db db, Note note )
+		{
+			this.dbhandle = dbhandle ;
+			this.db = db ;
+			this.note = note ;
+		}
+	}
+
+	/**
 	 * Databases by file name, for each server; "" is the local server.
 	 */
 	private static final Map<String, Map<String, Db>> servers = new LinkedHashMap<>( ) ;
 	/**
-	 * Open databases (Db) by handle.
+	 * Open databases (Db) and notes (Open) by handle.
 	 */
 	private static final Map<Integer, Object> handles = new HashMap<>( ) ;
 	private static int lastHandle = 0 ;
+	private static final Random random = new Random( ) ;
+	private static final Pattern DATE = Pattern.compile( "(\\d{4})/(\\d{2})/(\\d{2})(?: (\\d{2}):(\\d{2}):(\\d{2}))?" ) ;
 
 	static
 	{
@@ -149,5 +235,268 @@ final class NotesStandIn
 	static synchronized void jniSetDatabaseTitle( int dbhandle, String title ) throws NotesException
 	{
 		db( dbhandle ).title = title ;
+	}
+
+	private static LocalTime now( )
+	{
+		return( new LocalTime( new Date( ) ) ) ;
+	}
+
+	private static Date date( LocalTime t )
+	{
+		return( NativeLibrary.newDate( t.dateY, t.dateM, t.dateD, t.timeH, t.timeM, t.timeS, t.timeMS ) ) ;
+	}
+
+	private static Open open( int notehandle ) throws NotesException
+	{
+		Object open = handles.get( notehandle ) ;
+		if ( !( open instanceof Open ) )
+			throw new NotesException( "invalid note handle " + notehandle ) ;
+		return( ( Open )open ) ;
+	}
+
+	private static Note note( Db db, int id ) throws NotesException
+	{
+		Note note = db.notes.get( id ) ;
+		if ( note == null )
+			throw new NotesException( NotesException.ERR_INVALID_NOTE ) ;
+		return( note ) ;
+	}
+
+	/**
+	 * Opens a working copy of a saved note, which sets its accessed date.
+	 */
+	private static int openNote( int dbhandle, Note note ) throws NotesException
+	{
+		if ( note.deleted )
+			throw new NotesException( NotesException.ERR_NOTE_DELETED ) ;
+		note.accessed = now( ) ;
+		return( newHandle( new Open( dbhandle, db( dbhandle ), note.copy( ) ) ) ) ;
+	}
+
+	private static int createNote( int dbhandle, int noteClass ) throws NotesException
+	{
+		Note note = new Note( noteClass, new UNID( random.nextLong( ), random.nextLong( ) ) ) ;
+		return( newHandle( new Open( dbhandle, db( dbhandle ), note ) ) ) ;
+	}
+
+	static synchronized int jniCreateDocument( int dbhandle ) throws NotesException
+	{
+		return( createNote( dbhandle, Document.NOTE_CLASS_DOCUMENT ) ) ;
+	}
+
+	static synchronized int jniOpenDocument( int dbhandle, int id ) throws NotesException
+	{
+		return( openNote( dbhandle, note( db( dbhandle ), id ) ) ) ;
+	}
+
+	static synchronized int jniOpenDocumentByUNID( int dbhandle, long file, long note ) throws NotesException
+	{
+		UNID unid = new UNID( file, note ) ;
+		for ( Note saved : db( dbhandle ).notes.values( ) )
+			if ( saved.unid.equals( unid ) )
+				return( openNote( dbhandle, saved ) ) ;
+		throw new NotesException( NotesException.ERR_NOT_FOUND ) ;
+	}
+
+	static synchronized void jniUpdateDocument( int notehandle, int flags ) throws NotesException
+	{
+		Open open = open( notehandle ) ;
+		if ( open.note.id == 0 )
+			open.note.id = ++open.db.lastNoteId ;
+		open.note.modified = now( ) ;
+		open.db.notes.put( open.note.id, open.note.copy( ) ) ;
+	}
+
+	static synchronized void jniCloseDocument( int notehandle )
+	{
+		handles.remove( notehandle ) ;
+	}
+
+	static synchronized void jniDeleteDocument( int dbhandle, int id, int flags ) throws NotesException
+	{
+		note( db( dbhandle ), id ).deleted = true ;
+	}
+
+	static synchronized UNID jniGetUniversalNoteID( int notehandle ) throws NotesException
+	{
+		return( open( notehandle ).note.unid ) ;
+	}
+
+	static synchronized int jniGetNoteID( int notehandle ) throws NotesException
+	{
+		return( open( notehandle ).note.id ) ;
+	}
+
+	static synchronized int jniGetNoteClass( int notehandle ) throws NotesException
+	{
+		return( open( notehandle ).note.noteClass ) ;
+	}
+
+	static synchronized Date jniGetModifiedDate( int notehandle ) throws NotesException
+	{
+		return( date( open( notehandle ).note.modified ) ) ;
+	}
+
+	static synchronized Date jniGetAccessedDate( int notehandle ) throws NotesException
+	{
+		return( date( open( notehandle ).note.accessed ) ) ;
+	}
+
+	/**
+	 * The item of that name, or null where the note lacks it.
+	 */
+	private static Field field( int notehandle, String name ) throws NotesException
+	{
+		return( open( notehandle ).note.items.get( name.toLowerCase( ) ) ) ;
+	}
+
+	private static Field existing( int notehandle, String name ) throws NotesException
+	{
+		Field field = field( notehandle, name ) ;
+		if ( field == null )
+			throw new NotesException( NotesException.ERR_ITEM_NOT_FOUND ) ;
+		return( field ) ;
+	}
+
+	/**
+	 * Sets an item; a text or text list under $REF is kept as the NOTEREF_LIST of its UNIDs.
+	 */
+	static void put( int notehandle, String name, int type, Object value ) throws NotesException
+	{
+		if ( name.equalsIgnoreCase( "$REF" ) && value instanceof String[] )
+		{
+			String[] texts = ( String[] )value ;
+			UNID[] unids = new UNID[texts.length] ;
+			for ( int i = 0 ; i < texts.length ; i++ )
+				unids[i] = UNID.parse( texts[i] ) ;
+			type = Item.TYPE_NOTEREF_LIST ;
+			value = unids ;
+		}
+		int flags = ( type == Item.TYPE_COMPOSITE ? 0 : Document.ITEM_SUMMARY ) ;
+		open( notehandle ).note.items.put( name.toLowerCase( ), new Field( name, type, flags, value ) ) ;
+	}
+
+	/**
+	 * The item as NativeLibrary's factories build it.
+	 */
+	static Item item( Field field )
+	{
+		Object value = field.value ;
+		switch ( field.type )
+		{
+			case Item.TYPE_NUMBER :
+				return( ( Item )NativeLibrary.newItemNumber( field.type, ( ( double[] )value )[0] ) ) ;
+			case Item.TYPE_NUMBER_RANGE :
+				return( ( Item )NativeLibrary.newItemNumber( field.type, ( ( double[] )value ).clone( ) ) ) ;
+			case Item.TYPE_TEXT :
+				return( ( Item )NativeLibrary.newItemString( field.type, ( ( String[] )value )[0] ) ) ;
+			case Item.TYPE_TEXT_LIST :
+				return( ( Item )NativeLibrary.newItemString( field.type, ( ( String[] )value ).clone( ) ) ) ;
+			case Item.TYPE_TIME :
+				return( ( Item )NativeLibrary.newItemDate( field.type, date( ( ( LocalTime[] )value )[0] ) ) ) ;
+			case Item.TYPE_TIME_RANGE :
+				LocalTime[] times = ( LocalTime[] )value ;
+				Date[] dates = new Date[times.length] ;
+				for ( int i = 0 ; i < times.length ; i++ )
+					dates[i] = date( times[i] ) ;
+				return( ( Item )NativeLibrary.newItemDate( field.type, dates ) ) ;
+			case Item.TYPE_FORMULA :
+				return( ( Item )NativeLibrary.newItemFormula( field.type, ( byte[] )value ) ) ;
+			case Item.TYPE_NOTEREF_LIST :
+				return( ( Item )NativeLibrary.newItemUNID( field.type, ( ( UNID[] )value ).clone( ) ) ) ;
+			default :
+				return( ( Item )NativeLibrary.newItemUnknown( field.type, String.valueOf( value ).length( ) ) ) ;
+		}
+	}
+
+	/**
+	 * The item's text: a formula's source, a composite's markup, else its values as Item joins them.
+	 */
+	static String text( Field field )
+	{
+		if ( field.type == Item.TYPE_FORMULA )
+			return( new String( ( byte[] )field.value, StandardCharsets.UTF_8 ) ) ;
+		if ( field.type == Item.TYPE_COMPOSITE )
+			return( ( String )field.value ) ;
+		return( item( field ).toString( ) ) ;
+	}
+
+	static synchronized ItemInfo[] jniGetItemList( int notehandle ) throws NotesException
+	{
+		List<ItemInfo> infos = new ArrayList<>( ) ;
+		for ( Field field : open( notehandle ).note.items.values( ) )
+			infos.add( new ItemInfo( field.name, field.type ) ) ;
+		return( infos.toArray( new ItemInfo[0] ) ) ;
+	}
+
+	static synchronized int jniGetItemFlags( int notehandle, String name ) throws NotesException
+	{
+		return( existing( notehandle, name ).flags ) ;
+	}
+
+	static synchronized int jniGetItemType( int notehandle, String name ) throws NotesException
+	{
+		return( existing( notehandle, name ).type ) ;
+	}
+
+	static synchronized byte[] jniGetBinaryItem( int notehandle, String name ) throws NotesException
+	{
+		Field field = existing( notehandle, name ) ;
+		if ( field.type == Item.TYPE_FORMULA )
+			return( ( ( byte[] )field.value ).clone( ) ) ;
+		return( text( field ).getBytes( StandardCharsets.UTF_8 ) ) ;
+	}
+
+	static synchronized Item jniGetItem( int notehandle, String name ) throws NotesException
+	{
+		Field field = field( notehandle, name ) ;
+		return( field == null ? null : item( field ) ) ;
+	}
+
+	static synchronized void jniSetItemNUMBER( int notehandle, String name, double value ) throws NotesException
+	{
+		put( notehandle, name, Item.TYPE_NUMBER, new double[] { value } ) ;
+	}
+
+	static synchronized void jniSetItemNUMBERRANGE( int notehandle, String name, double[] values ) throws NotesException
+	{
+		put( notehandle, name, Item.TYPE_NUMBER_RANGE, values.clone( ) ) ;
+	}
+
+	static synchronized void jniSetItemTEXT( int notehandle, String name, String value ) throws NotesException
+	{
+		put( notehandle, name, Item.TYPE_TEXT, new String[] { value } ) ;
+	}
+
+	static synchronized void jniSetItemTEXTLIST( int notehandle, String name, String[] values ) throws NotesException
+	{
+		put( notehandle, name, Item.TYPE_TEXT_LIST, values.clone( ) ) ;
+	}
+
+	static synchronized void jniSetItemTIME( int notehandle, String name, LocalTime value ) throws NotesException
+	{
+		put( notehandle, name, Item.TYPE_TIME, new LocalTime[] { value } ) ;
+	}
+
+	static synchronized void jniSetItemTIMERANGE( int notehandle, String name, LocalTime[] values ) throws NotesException
+	{
+		put( notehandle, name, Item.TYPE_TIME_RANGE, values.clone( ) ) ;
+	}
+
+	static synchronized String jniConvertDateTimeToString( LocalTime t )
+	{
+		return( String.format( "%04d/%02d/%02d %02d:%02d:%02d", t.dateY, t.dateM, t.dateD, t.timeH, t.timeM, t.timeS ) ) ;
+	}
+
+	static synchronized LocalTime jniConvertStringToDateTime( String text ) throws NotesException
+	{
+		Matcher m = DATE.matcher( text ) ;
+		if ( !m.matches( ) )
+			throw new NotesException( "not a date: " + text ) ;
+		int[] f = new int[6] ;
+		for ( int i = 0 ; i < 6 ; i++ )
+			f[i] = ( m.group( i + 1 ) == null ? 0 : Integer.parseInt( m.group( i + 1 ) ) ) ;
+		return( NativeLibrary.newLocalTime( f[0], f[1], f[2], f[3], f[4], f[5], 0 ) ) ;
 	}
 }
