@@ -50,7 +50,23 @@
 	X(Object, jniGetModifiedDate, "(I)Ljava/util/Date;", (, jint a), (, a)) \
 	X(Object, jniGetAccessedDate, "(I)Ljava/util/Date;", (, jint a), (, a)) \
 	X(Object, jniConvertDateTimeToString, "(" TIME ")" S, (, jobject a), (, a)) \
-	X(Object, jniConvertStringToDateTime, "(" S ")" TIME, (, jstring a), (, a))
+	X(Object, jniConvertStringToDateTime, "(" S ")" TIME, (, jstring a), (, a)) \
+	X(Object, jniCompileFormula, "(" S ")[B", (, jstring a), (, a)) \
+	X(Object, jniDecompileFormula, "([BZ)" S, (, jobject a, jboolean b), (, a, b)) \
+	X(Object, jniEvaluateFormula, "(I[B)" ITEM, (, jint a, jobject b), (, a, b)) \
+	X(Void, jniSetItemFORMULA, "(I" S "[B)V", (, jint a, jstring b, jobject c), (, a, b, c)) \
+	X(Object, jniGetDocuments, "(II[B" S ")[I", (, jint a, jint b, jobject c, jstring d), (, a, b, c, d)) \
+	X(Object, jniGetDocumentsByKey, "(II[" ITEM ")[I", (, jint a, jint b, jobject c), (, a, b, c)) \
+	X(Object, jniSearchText, "(II" S "I)[I", (, jint a, jint b, jstring c, jint d), (, a, b, c, d)) \
+	X(Int, jniCreateView, "(I)I", (, jint a), (, a)) \
+	X(Int, jniCreateForm, "(I)I", (, jint a), (, a)) \
+	X(Object, jniGetViews, "(I)[I", (, jint a), (, a)) \
+	X(Int, jniGetView, "(I" S ")I", (, jint a, jstring b), (, a, b)) \
+	X(Object, jniGetForms, "(I)[I", (, jint a), (, a)) \
+	X(Int, jniGetForm, "(I" S ")I", (, jint a, jstring b), (, a, b)) \
+	X(Void, jniGetViewFormat, "(ILcom/lanrovan/notes/ViewFormat;)V", (, jint a, jobject b), (, a, b)) \
+	X(Void, jniNoteComputeWithForm, "(II)V", (, jint a, jint b), (, a, b)) \
+	X(Int, jniGetDatabaseHandle, "(I)I", (, jint a), (, a))
 
 #define TYPE_Void void
 #define TYPE_Int jint

@@ -98,6 +98,12 @@ public class Database extends NativeLibrary
 		return( new Document( handle ) ) ;
 	}
 	
+	public Document createForm( ) throws NotesException
+	{
+		int handle = jniCreateForm( _dbhandle ) ;
+		return( new Document( handle ) ) ;
+	}
+	
 	/**
 	 * 文書を開く
 	 * @param id - ドキュメントのノートID

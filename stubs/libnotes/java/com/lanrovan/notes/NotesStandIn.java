@@ -5,12 +5,15 @@ import com.lanrovan.notes.item.LocalTime;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.Set;
 import java.util.TreeMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -362,7 +365,12 @@ final class NotesStandIn
 	/**
 	 * Sets an item; a text or text list under $REF is kept as the NOTEREF_LIST of its UNIDs.
 	 */
-	static void put( int notehandle, String name, int type, Object value ) throws NotesException
+	private static void put( int notehandle, String name, int type, Object value ) throws NotesException
+	{
+		put( open( notehandle ).note, name, type, value ) ;
+	}
+
+	private static void put( Note note, String name, int type, Object value )
 	{
 		if ( name.equalsIgnoreCase( "$REF" ) && value instanceof String[] )
 		{
@@ -374,13 +382,13 @@ final class NotesStandIn
 			value = unids ;
 		}
 		int flags = ( type == Item.TYPE_COMPOSITE ? 0 : Document.ITEM_SUMMARY ) ;
-		open( notehandle ).note.items.put( name.toLowerCase( ), new Field( name, type, flags, value ) ) ;
+		note.items.put( name.toLowerCase( ), new Field( name, type, flags, value ) ) ;
 	}
 
 	/**
 	 * The item as NativeLibrary's factories build it.
 	 */
-	static Item item( Field field )
+	private static Item item( Field field )
 	{
 		Object value = field.value ;
 		switch ( field.type )
@@ -498,5 +506,228 @@ final class NotesStandIn
 		for ( int i = 0 ; i < 6 ; i++ )
 			f[i] = ( m.group( i + 1 ) == null ? 0 : Integer.parseInt( m.group( i + 1 ) ) ) ;
 		return( NativeLibrary.newLocalTime( f[0], f[1], f[2], f[3], f[4], f[5], 0 ) ) ;
+	}
+
+	static synchronized byte[] jniCompileFormula( String text ) throws NotesException
+	{
+		StandInFormula.parse( text ) ;
+		return( text.getBytes( StandardCharsets.UTF_8 ) ) ;
+	}
+
+	static synchronized String jniDecompileFormula( byte[] formula, boolean selection )
+	{
+		return( new String( formula, StandardCharsets.UTF_8 ) ) ;
+	}
+
+	private static Object[] evaluate( Note note, byte[] formula ) throws NotesException
+	{
+		return( StandInFormula.evaluate( note.items, new String( formula, StandardCharsets.UTF_8 ) ) ) ;
+	}
+
+	static synchronized Item jniEvaluateFormula( int notehandle, byte[] formula ) throws NotesException
+	{
+		return( item( StandInFormula.field( "", evaluate( open( notehandle ).note, formula ) ) ) ) ;
+	}
+
+	static synchronized void jniSetItemFORMULA( int notehandle, String name, byte[] formula ) throws NotesException
+	{
+		put( notehandle, name, Item.TYPE_FORMULA, formula ) ;
+	}
+
+	static synchronized int jniCreateView( int dbhandle ) throws NotesException
+	{
+		return( createNote( dbhandle, Document.NOTE_CLASS_VIEW ) ) ;
+	}
+
+	static synchronized int jniCreateForm( int dbhandle ) throws NotesException
+	{
+		return( createNote( dbhandle, Document.NOTE_CLASS_FORM ) ) ;
+	}
+
+	static synchronized int jniGetDatabaseHandle( int notehandle ) throws NotesException
+	{
+		return( open( notehandle ).dbhandle ) ;
+	}
+
+	/**
+	 * The texts of a text or text list item; none where the note lacks it.
+	 */
+	private static String[] texts( Note note, String name )
+	{
+		Field field = note.items.get( name.toLowerCase( ) ) ;
+		return( field != null && field.value instanceof String[] ? ( String[] )field.value : new String[0] ) ;
+	}
+
+	/**
+	 * The saved, undeleted notes of a class, by note id ascending.
+	 */
+	private static List<Note> saved( Db db, int noteClass )
+	{
+		List<Note> notes = new ArrayList<>( ) ;
+		for ( Note note : db.notes.values( ) )
+			if ( !note.deleted && note.noteClass == noteClass )
+				notes.add( note ) ;
+		return( notes ) ;
+	}
+
+	private static int[] ids( List<Note> notes )
+	{
+		int[] ids = new int[notes.size( )] ;
+		for ( int i = 0 ; i < ids.length ; i++ )
+			ids[i] = notes.get( i ).id ;
+		return( ids ) ;
+	}
+
+	/**
+	 * The form or view that its $TITLE names.
+	 */
+	private static Note named( Db db, int noteClass, String name ) throws NotesException
+	{
+		for ( Note note : saved( db, noteClass ) )
+			if ( texts( note, "$TITLE" ).length > 0 && texts( note, "$TITLE" )[0].equals( name ) )
+				return( note ) ;
+		throw new NotesException( NotesException.ERR_NOT_FOUND ) ;
+	}
+
+	/**
+	 * The documents that a view's $Formula selects, or all without a view or formula.
+	 */
+	private static List<Note> documents( Db db, Note view ) throws NotesException
+	{
+		Field formula = ( view == null ? null : view.items.get( "$formula" ) ) ;
+		List<Note> documents = new ArrayList<>( ) ;
+		for ( Note note : saved( db, Document.NOTE_CLASS_DOCUMENT ) )
+			if ( formula == null || StandInFormula.truth( evaluate( note, ( byte[] )formula.value ) ) )
+				documents.add( note ) ;
+		return( documents ) ;
+	}
+
+	static synchronized int[] jniGetViews( int dbhandle ) throws NotesException
+	{
+		return( ids( saved( db( dbhandle ), Document.NOTE_CLASS_VIEW ) ) ) ;
+	}
+
+	static synchronized int[] jniGetForms( int dbhandle ) throws NotesException
+	{
+		return( ids( saved( db( dbhandle ), Document.NOTE_CLASS_FORM ) ) ) ;
+	}
+
+	static synchronized int jniGetView( int dbhandle, String name ) throws NotesException
+	{
+		return( named( db( dbhandle ), Document.NOTE_CLASS_VIEW, name ).id ) ;
+	}
+
+	static synchronized int jniGetForm( int dbhandle, String name ) throws NotesException
+	{
+		return( named( db( dbhandle ), Document.NOTE_CLASS_FORM, name ).id ) ;
+	}
+
+	static synchronized int[] jniGetDocuments( int dbhandle, int fromview, byte[] formula, String viewtitle ) throws NotesException
+	{
+		Db db = db( dbhandle ) ;
+		Note view = null ;
+		if ( fromview != 0 )
+			view = note( db, fromview ) ;
+		else if ( viewtitle != null )
+			view = named( db, Document.NOTE_CLASS_VIEW, viewtitle ) ;
+		List<Note> selected = new ArrayList<>( ) ;
+		for ( Note note : documents( db, view ) )
+			if ( formula == null || StandInFormula.truth( evaluate( note, formula ) ) )
+				selected.add( note ) ;
+		return( ids( selected ) ) ;
+	}
+
+	static synchronized void jniGetViewFormat( int viewhandle, ViewFormat format ) throws NotesException
+	{
+		Note view = open( viewhandle ).note ;
+		String[] columns = texts( view, "$Columns" ) ;
+		String[] titles = texts( view, "$ColumnTitles" ) ;
+		for ( int i = 0 ; i < columns.length ; i++ )
+		{
+			String name = ( columns[i].matches( "[\\p{L}_$][\\p{L}\\p{N}_$]*" ) ? columns[i] : "$" + i ) ;
+			format.addColumn( name, i < titles.length ? titles[i] : "", columns[i].getBytes( StandardCharsets.UTF_8 ) ) ;
+		}
+	}
+
+	/**
+	 * Whether a column's values hold the key: texts ignoring case, numbers by value.
+	 */
+	private static boolean matches( Object[] values, Item key )
+	{
+		Object k = ( key.length( ) > 0 ? key.get( 0 ) : null ) ;
+		for ( Object value : values )
+			if ( k instanceof Double ? k.equals( value ) : value instanceof String && ( ( String )value ).equalsIgnoreCase( ( String )k ) )
+				return( true ) ;
+		return( false ) ;
+	}
+
+	static synchronized int[] jniGetDocumentsByKey( int dbhandle, int viewid, Item[] keys ) throws NotesException
+	{
+		Db db = db( dbhandle ) ;
+		Note view = note( db, viewid ) ;
+		String[] columns = texts( view, "$Columns" ) ;
+		List<Note> found = new ArrayList<>( ) ;
+		for ( Note note : documents( db, view ) )
+		{
+			boolean all = true ;
+			for ( int i = 0 ; i < keys.length && all ; i++ )
+				all = i < columns.length && matches( StandInFormula.evaluate( note.items, columns[i] ), keys[i] ) ;
+			if ( all )
+				found.add( note ) ;
+		}
+		if ( found.isEmpty( ) )
+			throw new NotesException( NotesException.ERR_NOT_FOUND ) ;
+		return( ids( found ) ) ;
+	}
+
+	static synchronized void jniNoteComputeWithForm( int notehandle, int formhandle ) throws NotesException
+	{
+		Open open = open( notehandle ) ;
+		Note note = open.note ;
+		Note form ;
+		if ( formhandle != 0 )
+			form = open( formhandle ).note ;
+		else
+		{
+			String[] name = texts( note, "Form" ) ;
+			form = named( open.db, Document.NOTE_CLASS_FORM, name.length > 0 ? name[0] : null ) ;
+		}
+		for ( Field field : form.items.values( ) )
+			if ( field.type == Item.TYPE_FORMULA && !field.name.startsWith( "$" ) )
+				note.items.put( field.name.toLowerCase( ), StandInFormula.field( field.name, evaluate( note, ( byte[] )field.value ) ) ) ;
+		String[] lists = { "$Names", "$Readers", "$Authors" } ;
+		int[] flags = { Document.ITEM_NAMES, Document.ITEM_READERS, Document.ITEM_READWRITERS } ;
+		for ( int i = 0 ; i < lists.length ; i++ )
+			for ( String name : texts( form, lists[i] ) )
+			{
+				Field field = note.items.get( name.toLowerCase( ) ) ;
+				if ( field != null )
+					note.items.put( name.toLowerCase( ), new Field( field.name, field.type, field.flags | flags[i], field.value ) ) ;
+			}
+	}
+
+	/**
+	 * The words of a document's text, text list and composite items, in lower case.
+	 */
+	private static Set<String> words( Note note )
+	{
+		Set<String> words = new HashSet<>( ) ;
+		for ( Field field : note.items.values( ) )
+			if ( field.type == Item.TYPE_TEXT || field.type == Item.TYPE_TEXT_LIST || field.type == Item.TYPE_COMPOSITE )
+			{
+				String text = ( field.type == Item.TYPE_COMPOSITE ? text( field ).replaceAll( "<[^>]*>", " " ) : String.join( " ", ( String[] )field.value ) ) ;
+				words.addAll( Arrays.asList( text.toLowerCase( ).split( "[^\\p{L}\\p{N}]+" ) ) ) ;
+			}
+		return( words ) ;
+	}
+
+	static synchronized int[] jniSearchText( int dbhandle, int options, String query, int max ) throws NotesException
+	{
+		List<String> wanted = Arrays.asList( query.toLowerCase( ).trim( ).split( "\\s+" ) ) ;
+		List<Note> found = new ArrayList<>( ) ;
+		for ( Note note : saved( db( dbhandle ), Document.NOTE_CLASS_DOCUMENT ) )
+			if ( ( max == 0 || found.size( ) < max ) && words( note ).containsAll( wanted ) )
+				found.add( note ) ;
+		return( ids( found ) ) ;
 	}
 }
