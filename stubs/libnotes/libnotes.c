@@ -12,6 +12,7 @@
 #define S "Ljava/lang/String;"
 #define ITEM "Lcom/lanrovan/notes/item/Item;"
 #define TIME "Lcom/lanrovan/notes/item/LocalTime;"
+#define RNT "Lcom/lanrovan/notes/ResourceNameTranslator;"
 
 /* kind of result, name, signature, parameters after (env, class), arguments handed on */
 #define NATIVES(X) \
@@ -66,7 +67,15 @@
 	X(Int, jniGetForm, "(I" S ")I", (, jint a, jstring b), (, a, b)) \
 	X(Void, jniGetViewFormat, "(ILcom/lanrovan/notes/ViewFormat;)V", (, jint a, jobject b), (, a, b)) \
 	X(Void, jniNoteComputeWithForm, "(II)V", (, jint a, jint b), (, a, b)) \
-	X(Int, jniGetDatabaseHandle, "(I)I", (, jint a), (, a))
+	X(Int, jniGetDatabaseHandle, "(I)I", (, jint a), (, a)) \
+	X(Void, jniSetItemCOMPOSITE, "(I" S S ")V", (, jint a, jstring b, jstring c), (, a, b, c)) \
+	X(Object, jniTranslateRichText, "(I" S S RNT ")Lcom/lanrovan/notes/TreeNode;", \
+		(, jint a, jstring b, jstring c, jobject d), (, a, b, c, d)) \
+	X(Object, jniFindResources, "(I" S S RNT ")[Lcom/lanrovan/notes/Resource;", \
+		(, jint a, jstring b, jstring c, jobject d), (, a, b, c, d)) \
+	X(Object, jniReadResource, "(I" S S S ")[B", (, jint a, jstring b, jstring c, jstring d), (, a, b, c, d)) \
+	X(Object, jniOpenDatabaseDocument, "(" S S S ")Lcom/lanrovan/notes/DatabaseDocument;", \
+		(, jstring a, jstring b, jstring c), (, a, b, c))
 
 #define TYPE_Void void
 #define TYPE_Int jint

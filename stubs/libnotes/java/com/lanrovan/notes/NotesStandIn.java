@@ -3,10 +3,17 @@ package com.lanrovan.notes;
 import com.lanrovan.notes.item.Item;
 import com.lanrovan.notes.item.LocalTime;
 
+import java.io.File;
+import java.io.IOException;
+import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.attribute.BasicFileAttributes;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.Deque;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -125,6 +132,13 @@ final class NotesStandIn
 	private static final Map<Integer, Object> handles = new HashMap<>( ) ;
 	private static int lastHandle = 0 ;
 	private static final Random random = new Random( ) ;
+	/**
+	 * Rich-text markup: a comment, a closing tag, an opening tag or text.
+	 */
+	private static final Pattern MARKUP = Pattern.compile( "<!--(.*?)-->|</\\s*([^\\s>]+)[^>]*>|<([^>]*)>|([^<]+)", Pattern.DOTALL ) ;
+	private static final List<String> BLOCKS = Arrays.asList( "div", "p", "ul", "ol", "li", "table", "tr", "td", "h1", "h2", "h3", "h4", "h5", "h6", "hr", "br" ) ;
+	private static final List<String> EMPTY = Arrays.asList( "br", "hr", "img" ) ;
+	private static final TreeNode[] NONE = new TreeNode[0] ;
 	private static final Pattern DATE = Pattern.compile( "(\\d{4})/(\\d{2})/(\\d{2})(?: (\\d{2}):(\\d{2}):(\\d{2}))?" ) ;
 
 	static
@@ -293,13 +307,17 @@ final class NotesStandIn
 		return( openNote( dbhandle, note( db( dbhandle ), id ) ) ) ;
 	}
 
+	private static Note note( Db db, UNID unid ) throws NotesException
+	{
+		for ( Note saved : db.notes.values( ) )
+			if ( saved.unid.equals( unid ) )
+				return( saved ) ;
+		throw new NotesException( NotesException.ERR_NOT_FOUND ) ;
+	}
+
 	static synchronized int jniOpenDocumentByUNID( int dbhandle, long file, long note ) throws NotesException
 	{
-		UNID unid = new UNID( file, note ) ;
-		for ( Note saved : db( dbhandle ).notes.values( ) )
-			if ( saved.unid.equals( unid ) )
-				return( openNote( dbhandle, saved ) ) ;
-		throw new NotesException( NotesException.ERR_NOT_FOUND ) ;
+		return( openNote( dbhandle, note( db( dbhandle ), new UNID( file, note ) ) ) ) ;
 	}
 
 	static synchronized void jniUpdateDocument( int notehandle, int flags ) throws NotesException
@@ -729,5 +747,211 @@ final class NotesStandIn
 			if ( ( max == 0 || found.size( ) < max ) && words( note ).containsAll( wanted ) )
 				found.add( note ) ;
 		return( ids( found ) ) ;
+	}
+
+	static synchronized void jniSetItemCOMPOSITE( int notehandle, String name, String markup ) throws NotesException
+	{
+		put( notehandle, name, Item.TYPE_COMPOSITE, markup ) ;
+	}
+
+	private static String unescape( String text )
+	{
+		return( text.replace( "&lt;", "<" ).replace( "&gt;", ">" ).replace( "&quot;", "\"" ).replace( "&amp;", "&" ) ) ;
+	}
+
+	private static Matcher attribute( String tag, String name )
+	{
+		Matcher m = Pattern.compile( "(\\b" + name + "\\s*=\\s*)\"([^\"]*)\"", Pattern.CASE_INSENSITIVE ).matcher( tag ) ;
+		return( m.find( ) ? m : null ) ;
+	}
+
+	private static String attributeValue( String tag, String name )
+	{
+		Matcher m = attribute( tag, name ) ;
+		return( m == null ? null : unescape( m.group( 2 ) ) ) ;
+	}
+
+	private static String withAttribute( String tag, String name, String value )
+	{
+		Matcher m = attribute( tag, name ) ;
+		if ( m == null )
+			return( tag ) ;
+		value = value.replace( "&", "&amp;" ).replace( "<", "&lt;" ).replace( ">", "&gt;" ).replace( "\"", "&quot;" ) ;
+		return( tag.substring( 0, m.start( 2 ) ) + value + tag.substring( m.end( 2 ) ) ) ;
+	}
+
+	/**
+	 * An opening tag's text without a closing '/', and its name in lower case.
+	 */
+	private static String[] tag( String text )
+	{
+		text = text.trim( ) ;
+		if ( text.endsWith( "/" ) )
+			text = text.substring( 0, text.length( ) - 1 ).trim( ) ;
+		return( new String[] { text, text.split( "\\s+" )[0].toLowerCase( ) } ) ;
+	}
+
+	private static String markup( Note note, String name )
+	{
+		Field field = ( name == null ? null : note.items.get( name.toLowerCase( ) ) ) ;
+		return( field != null && field.type == Item.TYPE_COMPOSITE ? ( String )field.value : "" ) ;
+	}
+
+	/**
+	 * The src of each img tag of a rich-text item, in order.
+	 */
+	private static List<String> images( String markup )
+	{
+		List<String> images = new ArrayList<>( ) ;
+		Matcher m = MARKUP.matcher( markup ) ;
+		while ( m.find( ) )
+			if ( m.group( 3 ) != null && tag( m.group( 3 ) )[1].equals( "img" ) )
+				images.add( attributeValue( m.group( 3 ), "src" ) ) ;
+		return( images ) ;
+	}
+
+	private static String contentType( String path )
+	{
+		String type = URLConnection.guessContentTypeFromName( path ) ;
+		return( type == null ? "application/octet-stream" : type ) ;
+	}
+
+	/**
+	 * An element being read: its tag text, name and the nodes inside it.
+	 */
+	static final class Element
+	{
+		final String text, name ;
+		final List<TreeNode> children = new ArrayList<>( ) ;
+
+		Element( String text, String name )
+		{
+			this.text = text ;
+			this.name = name ;
+		}
+	}
+
+	/**
+	 * Ends the innermost open element: its closing tag goes last inside it, and it goes to its parent.
+	 */
+	private static void finish( Deque<Element> elements )
+	{
+		Element element = elements.pop( ) ;
+		element.children.add( new TreeNode( TreeNode.T_TAG, false, BLOCKS.contains( element.name ), "/" + element.name, NONE ) ) ;
+		elements.peek( ).children.add( new TreeNode( TreeNode.T_TAG, BLOCKS.contains( element.name ), false, element.text,
+				element.children.toArray( NONE ) ) ) ;
+	}
+
+	static synchronized TreeNode jniTranslateRichText( int notehandle, String name, String contenttype, ResourceNameTranslator rnt ) throws NotesException
+	{
+		Note note = open( notehandle ).note ;
+		Deque<Element> elements = new ArrayDeque<>( ) ;
+		Element body = new Element( "body", "body" ) ;
+		elements.push( body ) ;
+		int images = 0 ;
+		Matcher m = MARKUP.matcher( ( String )existing( notehandle, name ).value ) ;
+		while ( m.find( ) )
+		{
+			if ( m.group( 1 ) != null )
+				elements.peek( ).children.add( new TreeNode( TreeNode.T_COMMENT, false, false, m.group( 1 ), NONE ) ) ;
+			else if ( m.group( 4 ) != null )
+				elements.peek( ).children.add( new TreeNode( TreeNode.T_TEXT, false, false, unescape( m.group( 4 ) ), NONE ) ) ;
+			else if ( m.group( 2 ) != null )
+			{
+				String closing = m.group( 2 ).toLowerCase( ) ;
+				for ( Element element : elements )
+					if ( element != body && element.name.equals( closing ) )
+					{
+						while ( elements.peek( ) != element )
+							finish( elements ) ;
+						finish( elements ) ;
+						break ;
+					}
+			}
+			else
+			{
+				String[] tag = tag( m.group( 3 ) ) ;
+				String text = tag[0] ;
+				if ( rnt != null && tag[1].equals( "img" ) )
+				{
+					String source = attributeValue( text, "src" ) ;
+					text = withAttribute( text, "src", rnt.encodeObjectResourceName( note.unid + "-GRAPHIC-" + ++images, "",
+							contentType( source == null ? "" : source ) ) ) ;
+				}
+				if ( rnt != null && tag[1].equals( "a" ) )
+				{
+					String href = attributeValue( text, "href" ) ;
+					if ( href != null && href.matches( "\\p{XDigit}{32}" ) )
+						text = withAttribute( text, "href", rnt.encodeDocumentResourceName( href.substring( 0, 16 ) + "-" + href.substring( 16 ) ) ) ;
+				}
+				if ( EMPTY.contains( tag[1] ) )
+					elements.peek( ).children.add( new TreeNode( TreeNode.T_TAG, BLOCKS.contains( tag[1] ), BLOCKS.contains( tag[1] ), text, NONE ) ) ;
+				else
+					elements.push( new Element( text, tag[1] ) ) ;
+			}
+		}
+		while ( elements.peek( ) != body )
+			finish( elements ) ;
+		body.children.add( new TreeNode( TreeNode.T_TAG, false, false, "/body", NONE ) ) ;
+		return( new TreeNode( TreeNode.T_TAG, false, true, "body", body.children.toArray( NONE ) ) ) ;
+	}
+
+	/**
+	 * A note's embedded files by object id: each attachment of the file field, then each graphic
+	 * of the rich-text field.
+	 */
+	private static Map<String, String> objects( Note note, String filefield, String rtfield )
+	{
+		Map<String, String> objects = new LinkedHashMap<>( ) ;
+		for ( String path : ( filefield == null ? new String[0] : texts( note, filefield ) ) )
+			objects.put( note.unid + "-ATTACHMENT-" + new File( path ).getName( ), path ) ;
+		List<String> images = images( markup( note, rtfield ) ) ;
+		for ( int i = 0 ; i < images.size( ) ; i++ )
+			objects.put( note.unid + "-GRAPHIC-" + ( i + 1 ), images.get( i ) ) ;
+		return( objects ) ;
+	}
+
+	static synchronized Resource[] jniFindResources( int notehandle, String filefield, String rtfield, ResourceNameTranslator rnt ) throws NotesException
+	{
+		Note note = open( notehandle ).note ;
+		List<Resource> resources = new ArrayList<>( ) ;
+		for ( Map.Entry<String, String> object : objects( note, filefield, rtfield ).entrySet( ) )
+		{
+			File file = new File( object.getValue( ) ) ;
+			boolean attachment = object.getKey( ).startsWith( note.unid + "-ATTACHMENT-" ) ;
+			String original = ( attachment ? file.getName( ) : "" ) ;
+			String type = contentType( file.getName( ) ) ;
+			BasicFileAttributes attributes ;
+			try {
+				attributes = Files.readAttributes( file.toPath( ), BasicFileAttributes.class ) ;
+			} catch ( IOException e ) {
+				throw new NotesException( NotesException.ERR_NOT_FOUND ) ;
+			}
+			resources.add( new Resource( rnt == null ? object.getKey( ) : rnt.encodeObjectResourceName( object.getKey( ), original, type ),
+					type, file.getName( ), attachment ? Resource.TYPE_ATTACHMENT : Resource.TYPE_GRAPHIC, ( int )attributes.size( ),
+					date( new LocalTime( new Date( attributes.creationTime( ).toMillis( ) ) ) ),
+					date( new LocalTime( new Date( attributes.lastModifiedTime( ).toMillis( ) ) ) ) ) ) ;
+		}
+		return( resources.toArray( new Resource[0] ) ) ;
+	}
+
+	static synchronized byte[] jniReadResource( int dbhandle, String filefield, String rtfield, String resourcename ) throws NotesException
+	{
+		try {
+			Note note = note( db( dbhandle ), UNID.parse( resourcename ) ) ;
+			String path = objects( note, filefield, rtfield ).get( resourcename ) ;
+			if ( path != null && !note.deleted )
+				return( Files.readAllBytes( new File( path ).toPath( ) ) ) ;
+		} catch ( IOException | NumberFormatException e ) {
+		}
+		throw new NotesException( NotesException.ERR_NOT_FOUND ) ;
+	}
+
+	static synchronized DatabaseDocument jniOpenDatabaseDocument( String protocol, String server, String name ) throws NotesException
+	{
+		int slash = name.lastIndexOf( '/' ) ;
+		int dbhandle = jniOpenDatabase( protocol, server, name.substring( 0, slash ) ) ;
+		int notehandle = openNote( dbhandle, note( db( dbhandle ), UNID.parse( name.substring( slash + 1 ) ) ) ) ;
+		return( new DatabaseDocument( dbhandle, notehandle ) ) ;
 	}
 }
