@@ -442,7 +442,7 @@ final class NotesStandIn
 	static String text( Field field )
 	{
 		if ( field.type == Item.TYPE_FORMULA )
-			return( new String( ( byte[] )field.value, StandardCharsets.UTF_8 ) ) ;
+			return( jniDecompileFormula( ( byte[] )field.value, false ) ) ;
 		if ( field.type == Item.TYPE_COMPOSITE )
 			return( ( String )field.value ) ;
 		return( item( field ).toString( ) ) ;
@@ -539,7 +539,7 @@ final class NotesStandIn
 
 	private static Object[] evaluate( Note note, byte[] formula ) throws NotesException
 	{
-		return( StandInFormula.evaluate( note.items, new String( formula, StandardCharsets.UTF_8 ) ) ) ;
+		return( StandInFormula.evaluate( note.items, jniDecompileFormula( formula, false ) ) ) ;
 	}
 
 	static synchronized Item jniEvaluateFormula( int notehandle, byte[] formula ) throws NotesException
@@ -602,8 +602,11 @@ final class NotesStandIn
 	private static Note named( Db db, int noteClass, String name ) throws NotesException
 	{
 		for ( Note note : saved( db, noteClass ) )
-			if ( texts( note, "$TITLE" ).length > 0 && texts( note, "$TITLE" )[0].equals( name ) )
+		{
+			String[] title = texts( note, "$TITLE" ) ;
+			if ( title.length > 0 && title[0].equals( name ) )
 				return( note ) ;
+		}
 		throw new NotesException( NotesException.ERR_NOT_FOUND ) ;
 	}
 
