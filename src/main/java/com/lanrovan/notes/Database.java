@@ -12,7 +12,7 @@ public class Database extends NativeLibrary
 	/**
 	 * Every Database constructor call sets this, so it always holds the most recently constructed
 	 * instance, including those made by reopen and DatabaseDocument. encodeDocumentResourceName
-	 * opens documents through it.
+	 * opens documents through it only before any Document.translateRichText.
 	 */
 	public static Database CurrentDB = null ;
 	

@@ -6,6 +6,11 @@ public class DefaultResouceNameTranslator implements ResourceNameTranslator
 {
 	private String _path ;
 	
+	/**
+	 * The database of the note that Document.translateRichText last translated; 0 before any.
+	 */
+	int _dbhandle ;
+	
 	public DefaultResouceNameTranslator( String path )
 	{
 		_path = path ;
@@ -203,13 +208,13 @@ public class DefaultResouceNameTranslator implements ResourceNameTranslator
 		/**
 		 * Converts half-width kana, given literally or as a hanCode entry, to full-width. A
 		 * following voiced or semi-voiced mark is folded in using the same index j into zenDaku or
-		 * zenHan. E.g. "ｶﾞ" gives "ガ".
+		 * zenHan. E.g. "ｶﾞ" gives "ガ", and "ﾏﾞ" gives "マ゛".
 		 */
 		public static String HanZen(String s){
 			
 			String daku = "ﾞﾟ";
 			String zen = "。「」、・ヲァィゥェォャュョッーアイウエオカキクケコサシスセソタチツテトナニヌネノハヒフヘホマミムメモヤユヨラリルレロワン゛゜";
-			String zenDaku = "\u3000\u3000\u3000\u3000\u3000\u3000\u3000\u3000\u3000\u3000\u3000\u3000\u3000\u3000\u3000\u3000\u3000\u3000\u3000\u3000\u3000\u30ac\u30ae\u30b0\u30b2\u30b4\u30b6\u30b8\u30ba\u30bc\u30be\u30c0\u30c2\u30c5\u30c7\u30c9\u3000\u3000\u3000\u3000\u3000\u30d0\u30d3\u30d6\u30d9\u30dc";
+			String zenDaku = "\u3000\u3000\u3000\u3000\u3000\u3000\u3000\u3000\u3000\u3000\u3000\u3000\u3000\u3000\u3000\u3000\u3000\u3000\u30f4\u3000\u3000\u30ac\u30ae\u30b0\u30b2\u30b4\u30b6\u30b8\u30ba\u30bc\u30be\u30c0\u30c2\u30c5\u30c7\u30c9\u3000\u3000\u3000\u3000\u3000\u30d0\u30d3\u30d6\u30d9\u30dc";
 			String zenHan = "\u3000\u3000\u3000\u3000\u3000\u3000\u3000\u3000\u3000\u3000\u3000\u3000\u3000\u3000\u3000\u3000\u3000\u3000\u3000\u3000\u3000\u3000\u3000\u3000\u3000\u3000\u3000\u3000\u3000\u3000\u3000\u3000\u3000\u3000\u3000\u3000\u3000\u3000\u3000\u3000\u3000\u30d1\u30d4\u30d7\u30da\u30dd";
 			int length = s.length();
 			nextIndex = 0 ;
@@ -229,8 +234,11 @@ public class DefaultResouceNameTranslator implements ResourceNameTranslator
 						// three of its characters.
 						boolean add = ( (i + 1) != nextIndex );
 						int dakuID = daku.indexOf(c2);
+						// A kana with no voiced or semi-voiced form (an ideographic space or past the end
+						// of its table) keeps the mark as a character of its own.
+						String voiced = ( dakuID == 0 ) ? zenDaku : zenHan ;
 						
-						if(dakuID > -1){
+						if(dakuID > -1 && j < voiced.length() && voiced.charAt(j) != '\u3000'){
 							switch(dakuID){
 							 case 0 : 
 								 c = zenDaku.charAt(j);
@@ -275,8 +283,9 @@ public class DefaultResouceNameTranslator implements ResourceNameTranslator
 	 
 		/**
 		 * The last two hyphen-separated parts are joined and parsed as a UNID, and the document is
-		 * opened through Database.CurrentDB. Any NotesException yields "". Fewer than two parts
-		 * throws an uncaught index exception.
+		 * opened in the database of the note that Document.translateRichText last translated with
+		 * this translator, or through Database.CurrentDB before any. Any NotesException yields "".
+		 * Fewer than two parts throws an uncaught index exception.
 		 */
 		public String encodeDocumentResourceName( String doc_id )
 		{
@@ -286,7 +295,8 @@ public class DefaultResouceNameTranslator implements ResourceNameTranslator
 				String[] ss = doc_id.split( "-" );
 				String idStr = ss[ss.length - 2] + ss[ss.length - 1] ;
 				UNID unid = UNID.parse( idStr ) ;
-				Document doc = Database.CurrentDB.openDocument(unid ) ;
+				int db = ( _dbhandle != 0 ) ? _dbhandle : Database.CurrentDB._dbhandle ;
+				Document doc = new Document( NativeLibrary.jniOpenDocumentByUNID( db, unid.file, unid.note ) ) ;
 				
 				str = "doc" + doc.getNoteID() + ".html" ;
 				

@@ -231,6 +231,9 @@ public class Document extends NativeLibrary
 
 	public TreeNode translateRichText( String fieldname, String contenttype, ResourceNameTranslator rnt ) throws NotesException 
 	{
+		// Links are encoded with documents of this note's own database.
+		if ( rnt instanceof DefaultResouceNameTranslator )
+			( ( DefaultResouceNameTranslator )rnt )._dbhandle = jniGetDatabaseHandle( _notehandle ) ;
 		return( jniTranslateRichText( _notehandle, fieldname, contenttype, rnt ) ) ;
 	}
 
@@ -363,7 +366,14 @@ public class Document extends NativeLibrary
 			int formid = jniGetForm( db, formname ) ;
 			int formhandle = jniOpenDocument( db, formid ) ;
 			Document form = new Document( formhandle ) ;
-			Formula formula = form.getItemAsFormula( "$WINDOWTITLE" ) ;
+			Formula formula ;
+			try 
+			{
+				formula = form.getItemAsFormula( "$WINDOWTITLE" ) ;
+			} finally 
+			{
+				form.close( ) ;
+			}
 			Item item = evaluateFormula( formula ) ;
 			
 			return( item.toString( ) ) ;

@@ -265,8 +265,11 @@ public class MarkupTextGenerator {
 			}
 		}
 
-		// Turns an empty-string quote pair into nested quotes, so a=""x"" becomes a="'x'".
+		// Turns a doubled quote pair into nested quotes, so a=""x"" becomes a="'x'". An empty value,
+		// a pair followed by a space or the end as in a="" b="x", is left as it is.
 		int dQuote = text.indexOf("\"\"");
+		while (dQuote > -1 && (dQuote + 2 == text.length() || Character.isWhitespace(text.charAt(dQuote + 2))))
+			dQuote = text.indexOf("\"\"", dQuote + 2);
 		int dQuote2 = text.indexOf("\"", dQuote + 2);
 		if (dQuote > -1 && dQuote2 > -1) {
 			StringBuffer sb = new StringBuffer(text);

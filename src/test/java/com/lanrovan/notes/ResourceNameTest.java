@@ -38,6 +38,7 @@ public class ResourceNameTest
 	public void turnsHalfWidthKanaFullWidth( )
 	{
 		assertEquals( "ガキパ", DefaultResouceNameTranslator.HanZen( "ｶﾞｷﾊﾟ" ) ) ;
+		assertEquals( "マ゛ア゜ヴ", DefaultResouceNameTranslator.HanZen( "ﾏﾞｱﾟｳﾞ" ) ) ;
 		assertEquals( "ガ.txt", DefaultResouceNameTranslator.encodeResourceName( "~B6~DE.txt", "" ) ) ;
 	}
 

@@ -30,6 +30,7 @@ public class RichTextTest
 		doc.setItemRichText( "Body", "<p>Fish &amp; chips</p><ul><li>One</li><li>Two</li></ul>"
 				+ "<p>Line one<br>Line two</p><!-- note --><p><img src=\"/pictures/logo.gif\"> <a href=\""
 				+ other.getUNID( ) + "\">other</a></p>" ) ;
+		db.reopen( ).close( ) ;	// the link is still looked up in the note's own database
 
 		TreeNode tree = doc.translateRichText( "Body", "text/html", new DefaultResouceNameTranslator( "res" ) ) ;
 		String[] lines = {
@@ -65,7 +66,9 @@ public class RichTextTest
 				node( tag, "li", node( TreeNode.T_TEXT, "a < b & \"c\"" ) ),
 				node( tag, "/li" ),
 				node( tag, "/ul class=x" ) ) ;
-		TreeNode body = node( tag, "body", list, node( tag, "br" ), node( tag, "img src=\"a.gif\"" ), node( tag, "/body" ) ) ;
-		assertEquals( "<body><ul><li>One</li><li>a &lt; b &amp; &quot;c&quot;</li></ul><br /><img src=\"a.gif\" />", generate( body ) ) ;
+		TreeNode body = node( tag, "body", list, node( tag, "br" ), node( tag, "img src=\"a.gif\"" ),
+				node( tag, "p class=\"\" title=\"\"x\"\"" ), node( tag, "/body" ) ) ;
+		assertEquals( "<body><ul><li>One</li><li>a &lt; b &amp; &quot;c&quot;</li></ul><br /><img src=\"a.gif\" />"
+				+ "<p class=\"\" title=\"'x'\">", generate( body ) ) ;
 	}
 }
