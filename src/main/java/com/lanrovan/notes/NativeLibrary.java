@@ -36,12 +36,12 @@ public class NativeLibrary {
 	protected static native String			jniGetMessage (int error_code);
 	protected static native String[]		jniGetServers (String protocol) throws NotesException;
 
-	protected static native DatabaseInfo[]	jniGetDatabases (String server, String directory) throws NotesException;
-	protected static native int				jniOpenDatabase (String server, String directory, String filename) throws NotesException;
+	protected static native DatabaseInfo[]	jniGetDatabases (String protocol, String server) throws NotesException;
+	protected static native int				jniOpenDatabase (String protocol, String server, String filename) throws NotesException;
 	protected static native int				jniReopenDatabase (int dbhandle) throws NotesException;
 	protected static native void			jniCloseDatabase (int dbhandle) throws NotesException;
-	protected static native void			jniCreateDatabase (String server, String filename, String title) throws NotesException;
-	protected static native void			jniDeleteDatabase (String server, String filename, String title) throws NotesException;
+	protected static native void			jniCreateDatabase (String protocol, String server, String filename) throws NotesException;
+	protected static native void			jniDeleteDatabase (String protocol, String server, String filename) throws NotesException;
 	protected static native String			jniGetDatabaseTitle (int dbhandle);
 	protected static native void			jniSetDatabaseTitle (int dbhandle, String title) throws NotesException;
 
@@ -52,49 +52,49 @@ public class NativeLibrary {
 	protected static native int				jniGetForm (int dbhandle, String name) throws NotesException;
 	protected static native int[]			jniGetViews (int dbhandle) throws NotesException;
 	protected static native int				jniGetView (int dbhandle, String name) throws NotesException;
-	protected static native int[]			jniGetDocuments (int dbhandle, int type, byte[] formula, String name) throws NotesException;
-	protected static native int[]			jniGetDocumentsByKey (int dbhandle, int viewhandle, Item[] keys) throws NotesException;
-	protected static native DatabaseDocument jniOpenDatabaseDocument (String server, String filename, String replicaid) throws NotesException;
+	protected static native int[]			jniGetDocuments (int dbhandle, int fromview, byte[] formula, String viewtitle) throws NotesException;
+	protected static native int[]			jniGetDocumentsByKey (int dbhandle, int viewid, Item[] keys) throws NotesException;
+	protected static native DatabaseDocument jniOpenDatabaseDocument (String protocol, String server, String dbname) throws NotesException;
 
-	protected static native int[]			jniSearchText (int dbhandle, int type, String query, int maxdocuments) throws NotesException;
+	protected static native int[]			jniSearchText (int dbhandle, int options, String query, int maxdocuments) throws NotesException;
 
 	protected static native byte[]			jniCompileFormula(String text) throws NotesException;
 	protected static native String			jniDecompileFormula(byte[] formula, boolean indent) throws NotesException;
-	protected static native Item			jniEvaluateFormula(int dbhandle, byte[] formula) throws NotesException;
+	protected static native Item			jniEvaluateFormula(int notehandle, byte[] formula) throws NotesException;
 
 	protected static native int				jniOpenDocument (int handle, int documentid) throws NotesException;
-	protected static native int				jniOpenDocumentByUNID (int dbhandle, long docid1, long docid2) throws NotesException;
+	protected static native int				jniOpenDocumentByUNID (int dbhandle, long file, long note) throws NotesException;
 	protected static native int				jniCreateDocument (int dbhandle) throws NotesException;
-	protected static native void			jniDeleteDocument (int dbhandle, int notehandle, int flags) throws NotesException;
-	protected static native void			jniUpdateDocument (int dbhandle, int noteid) throws NotesException;
-	protected static native void			jniCloseDocument (int dbhandle) throws NotesException;
-	protected static native UNID			jniGetUniversalNoteID (int dbhandle) throws NotesException;
-	protected static native int				jniGetNoteID (int dbhandle) throws NotesException;
-	protected static native int				jniGetNoteClass (int dbhandle) throws NotesException;
+	protected static native void			jniDeleteDocument (int dbhandle, int noteid, int flags) throws NotesException;
+	protected static native void			jniUpdateDocument (int notehandle, int flags) throws NotesException;
+	protected static native void			jniCloseDocument (int notehandle) throws NotesException;
+	protected static native UNID			jniGetUniversalNoteID (int notehandle) throws NotesException;
+	protected static native int				jniGetNoteID (int notehandle) throws NotesException;
+	protected static native int				jniGetNoteClass (int notehandle) throws NotesException;
 	protected static native int				jniCreateForm (int dbhandle) throws NotesException;
 	protected static native int				jniCreateView (int dbhandle) throws NotesException;
-	protected static native int				jniGetDatabaseHandle (int dbhandle) throws NotesException;
+	protected static native int				jniGetDatabaseHandle (int notehandle) throws NotesException;
 
-	protected static native ItemInfo[]		jniGetItemList (int dbhandle) throws NotesException;
-	protected static native int				jniGetItemFlags (int dbhandle, String itemname) throws NotesException;
-	protected static native int				jniGetItemType (int dbhandle, String itemname) throws NotesException;
-	protected static native byte[]			jniGetBinaryItem (int dbhandle, String itemname) throws NotesException;
-	protected static native Item			jniGetItem (int dbhandle, String itemname) throws NotesException;
-	protected static native void			jniSetItemNUMBER (int dbhandle, String itemname, double num) throws NotesException;
-	protected static native void			jniSetItemNUMBERRANGE (int dbhandle, String itemname, double[] nums) throws NotesException;
-	protected static native void			jniSetItemTEXT (int dbhandle, String itemname, String text) throws NotesException;
-	protected static native void			jniSetItemTEXTLIST (int dbhandle, String itemname, String[] texts) throws NotesException;
-	protected static native void			jniSetItemTIME (int dbhandle, String itemname, LocalTime time) throws NotesException;
-	protected static native void			jniSetItemTIMERANGE (int dbhandle, String itemname, LocalTime[] times) throws NotesException;
-	protected static native void			jniSetItemCOMPOSITE (int dbhandle, String itemname, String text) throws NotesException;
-	protected static native void			jniSetItemFORMULA (int dbhandle, String itemname, byte[] formula) throws NotesException;
+	protected static native ItemInfo[]		jniGetItemList (int notehandle) throws NotesException;
+	protected static native int				jniGetItemFlags (int notehandle, String itemname) throws NotesException;
+	protected static native int				jniGetItemType (int notehandle, String itemname) throws NotesException;
+	protected static native byte[]			jniGetBinaryItem (int notehandle, String itemname) throws NotesException;
+	protected static native Item			jniGetItem (int notehandle, String itemname) throws NotesException;
+	protected static native void			jniSetItemNUMBER (int notehandle, String itemname, double num) throws NotesException;
+	protected static native void			jniSetItemNUMBERRANGE (int notehandle, String itemname, double[] nums) throws NotesException;
+	protected static native void			jniSetItemTEXT (int notehandle, String itemname, String text) throws NotesException;
+	protected static native void			jniSetItemTEXTLIST (int notehandle, String itemname, String[] texts) throws NotesException;
+	protected static native void			jniSetItemTIME (int notehandle, String itemname, LocalTime time) throws NotesException;
+	protected static native void			jniSetItemTIMERANGE (int notehandle, String itemname, LocalTime[] times) throws NotesException;
+	protected static native void			jniSetItemCOMPOSITE (int notehandle, String itemname, String text) throws NotesException;
+	protected static native void			jniSetItemFORMULA (int notehandle, String itemname, byte[] formula) throws NotesException;
 
-	protected static native Date			jniGetModifiedDate (int dbhandle);
-	protected static native Date			jniGetAccessedDate (int dbhandle);
-	protected static native TreeNode		jniTranslateRichText (int dbhandle, String itemname, String filename, ResourceNameTranslator rnt) throws NotesException;
-	protected static native Resource[]		jniFindResources (int dbhandle, String itemname, String filename, ResourceNameTranslator rnt) throws NotesException;
-	protected static native byte[]			jniReadResource (int dbhandle, String itemname, String filename, String directory) throws NotesException;
-	protected static native void			jniNoteComputeWithForm (int dbhandle, int formhandle) throws NotesException;
+	protected static native Date			jniGetModifiedDate (int notehandle);
+	protected static native Date			jniGetAccessedDate (int notehandle);
+	protected static native TreeNode		jniTranslateRichText (int notehandle, String itemname, String contenttype, ResourceNameTranslator rnt) throws NotesException;
+	protected static native Resource[]		jniFindResources (int notehandle, String filefieldname, String richtextfieldname, ResourceNameTranslator rnt) throws NotesException;
+	protected static native byte[]			jniReadResource (int dbhandle, String filefieldname, String richtextfieldname, String resourcename) throws NotesException;
+	protected static native void			jniNoteComputeWithForm (int notehandle, int formhandle) throws NotesException;
 	/**
 	 * Each bit flag is 0x0002 shifted: FT_SEARCH_REFINE is 0x0004, FT_SEARCH_SORT_DATE is 0x0020
 	 * and FT_SEARCH_STEM_WORDS is 0x0200. Shift 7 (0x0100) is skipped.
