@@ -292,30 +292,28 @@ public class Document extends NativeLibrary
 
 	public void setItem( final String fieldname, final Item value ) throws Exception 
 	{
-		// The cases follow the setter each one calls: 768 number, 769 number list, 1280 text, 1281
-		// text list, 1024 time, 1025 time list, 1536 formula. Single types copy only value 0 (text
-		// goes through toString). Any other type throws.
+		// Single types copy only value 0 (text goes through toString). Any other type throws.
 		switch ( value.type( ) )
 		{
-			case 768 :
+			case Item.TYPE_NUMBER :
 				setItem( fieldname, value.getNumber( 0 ) ) ;
 				break ;
-			case 769 :
+			case Item.TYPE_NUMBER_RANGE :
 				setItem( fieldname, value.getNumberArray( ) ) ;
 				break ;
-			case 1280 :
+			case Item.TYPE_TEXT :
 				setItem( fieldname, value.toString( ) ) ;
 				break ;
-			case 1281 :
+			case Item.TYPE_TEXT_LIST :
 				setItem( fieldname, value.getStringArray( ) ) ;
 				break ;
-			case 1024 :
+			case Item.TYPE_TIME :
 				setItem( fieldname, value.getDate( 0 ) ) ;
 				break ;
-			case 1025 :
+			case Item.TYPE_TIME_RANGE :
 				setItem( fieldname, value.getDateArray( ) ) ;
 				break ;
-			case 1536 :
+			case Item.TYPE_FORMULA :
 				setItem( fieldname, value.getFormula( 0 ) ) ;
 				break ;
 			
