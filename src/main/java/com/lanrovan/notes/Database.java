@@ -176,7 +176,7 @@ public class Database extends NativeLibrary
 	public final int[] getDocuments( int fromview, Formula formula, String viewtitle ) throws NotesException
 	{
 		// With no formula, null bytes are passed, so no filter is applied.
-		byte[] f = ( byte[] )null ;
+		byte[] f = null ;
 		if ( formula != null )
 			f = formula.get( ) ; 
 		return( jniGetDocuments( _dbhandle, fromview, f, viewtitle ) ) ;

@@ -23,7 +23,6 @@ public class DefaultResouceNameTranslator implements ResourceNameTranslator
 	public String encodeObjectResourceName(String obj_id,
 			String original_file_name, String content_type) {
 		StringBuffer sb = new StringBuffer( ) ;
-		String resName = "" ;
 		
 		sb.append( _path ) ;
 		String fileName = ( original_file_name.length( ) > 0 ) ? original_file_name : obj_id ;
@@ -31,7 +30,7 @@ public class DefaultResouceNameTranslator implements ResourceNameTranslator
 		
 		sb.append('/') ;
 		sb.append( fileName ) ;
-		resName = sb.toString( ) ;
+		String resName = sb.toString( ) ;
 		
 		// ResName is static, so it holds the last result from any instance or caller.
 		ResName = resName;
@@ -43,9 +42,7 @@ public class DefaultResouceNameTranslator implements ResourceNameTranslator
 	public static String  encodeResourceName( String orgName , String  contentType )
 	{
 		
-		String resName = "" ;
-		
-		resName = encodeResourceName( orgName , contentType , false) ;
+		String resName = encodeResourceName( orgName , contentType , false) ;
 		
 		ResName = resName ;
 		
@@ -182,7 +179,7 @@ public class DefaultResouceNameTranslator implements ResourceNameTranslator
 		nextIndex = i;
 		char c = s.charAt(i);
 		
-		if((char)c != (char)'~'){
+		if(c != '~'){
 			return c ;
 		}
 		// limit keeps i + 2 inside the string. A '~' in the last two positions is returned as is.

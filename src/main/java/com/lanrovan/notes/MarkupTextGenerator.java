@@ -126,7 +126,7 @@ public class MarkupTextGenerator {
 				if (tag._name == null)
 					tag._name = substr;
 				else
-					tag.addAttribute(text.substring(left, right));
+					tag.addAttribute(substr);
 			}
 			return tag;
 		}

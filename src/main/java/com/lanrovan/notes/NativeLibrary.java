@@ -118,10 +118,7 @@ public class NativeLibrary {
 	public static int UPDATE_NOREVISION =  0x0100;
 	public static int UPDATE_NOSTUB =  0x0200;
 	public static int UPDATE_INCREMENTAL =  0x4000;
-	/**
-	 * 0x8000 already fits in an int as 32768, so the cast changes nothing.
-	 */
-	public static int UPDATE_DELETED =  (int) 0x8000;
+	public static int UPDATE_DELETED =  0x8000;
 
 	protected static native void			jniGetViewFormat(int viewhandle, ViewFormat format);
 

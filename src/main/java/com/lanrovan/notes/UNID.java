@@ -39,19 +39,12 @@ public class UNID {
 	public static UNID parse (String text) {
 		// Text shorter than 32 characters gives null, and characters past 32 are ignored.
 		if (text.length() < 32) return null;
-		long f = 0L;
-		long n = 0L;
-		f = parseHexString(text, 0, 16);
-		n = parseHexString(text, 16, 32);
+		long f = parseHexString(text, 0, 16);
+		long n = parseHexString(text, 16, 32);
 		return new UNID(f, n);
 	}
 	public String toString () {
-
-		String str_file = toHexString(file);
-		String str_note = toHexString(note);
-		str_file = str_file.substring(str_file.length() - 16);
-		str_note = str_note.substring(str_note.length() - 16);
-		return str_file + str_note;
+		return toHexString(file) + toHexString(note);
 	}
 
 	public int hashCode () {
